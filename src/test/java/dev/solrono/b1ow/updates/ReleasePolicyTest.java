@@ -37,8 +37,8 @@ public class ReleasePolicyTest {
 
     @Test
     public void validateTellsNewerFromNotNewer() {
-        assertTrue(ReleasePolicy.validate(release(), PKG, 9, 30, DEVICE));
-        assertFalse(ReleasePolicy.validate(release(), PKG, 10, 30, DEVICE));
+        assertTrue(validate(r -> {}));
+        assertFalse(validate(r -> r.versionCode = 9));
     }
 
     @Test
