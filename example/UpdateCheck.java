@@ -8,7 +8,7 @@ public class UpdateCheck {
         r.schema = 1; r.packageName = pkg; r.versionCode = 42; r.versionName = "1.4.2";
         r.bytes = 50_000_000L; r.minSdk = 24; r.abis = new String[] {"arm64-v8a"};
         r.sha256 = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
-        r.apkUrl = ReleasePolicy.ORIGIN + ReleasePolicy.ROOT + "td/releases/" + r.sha256 + ".apk";
+        r.apkUrl = ReleasePolicy.ORIGIN + ReleasePolicy.ROOT + ReleasePolicy.game(pkg) + "/releases/" + r.sha256 + ".apk";
         System.out.println(ReleasePolicy.validate(r, pkg, 41, 33, new String[] {"arm64-v8a", "armeabi-v7a"}));
         byte[][] installed = {{1, 2}, {3, 4}};
         System.out.println(ReleasePolicy.sameSigners(installed, new byte[][] {{3, 4}, {1, 2}}));
